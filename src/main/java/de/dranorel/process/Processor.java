@@ -163,10 +163,10 @@ public class Processor implements IProcessor {
             .addMember("profile", "$S", configuration.isUseVersion()
                 ? url + "|" + first(structureDefinition, "version") : url)
             .build());
+    Map<String, IBase> elements = elements(structureDefinition);
     for (NestedClassConfiguration nested : configuration.getNestedClasses()) {
       // a complex extension: its slices are those of the extension definition
-      String extensionUrl =
-          first(elements(structureDefinition).get(nested.getElementId()), "type.profile");
+      String extensionUrl = first(elements.get(nested.getElementId()), "type.profile");
       ClassName nestedName = nestedTypes.get(nested.getElementId());
       builder.addType(addFields(TypeSpec.classBuilder(nestedName).addModifiers(Modifier.STATIC)
           .addAnnotation(Block.class).superclass(ClassName.bestGuess(nested.getSuperClass())),
