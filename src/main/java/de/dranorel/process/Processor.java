@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,14 +121,31 @@ public class Processor implements IProcessor {
     TypeSpec.Builder builder =
         TypeSpec.enumBuilder(configuration.getEnumName()).addModifiers(Modifier.PUBLIC);
     IBaseResource valueSet = find(configuration.getValueSet().toString());
+    if (!terser.getValues(valueSet, "compose.include.filter").isEmpty()
+        || !terser.getValues(valueSet, "compose.exclude.filter").isEmpty()) {
+      throw new ProcessException("Unsupported filter in " + configuration.getValueSet(), null);
+    }
+    List<String> excluded = new ArrayList<>();
+    for (IBase exclude : terser.getValues(valueSet, "compose.exclude")) {
+      for (IBase concept : terser.getValues(exclude, "concept")) {
+        excluded.add(first(exclude, "system") + "|" + first(concept, "code"));
+      }
+    }
     for (IBase include : terser.getValues(valueSet, "compose.include")) {
       String system = first(include, "system");
       List<IBase> concepts = terser.getValues(include, "concept");
       if (concepts.isEmpty()) {
-        concepts = terser.getValues(find(system), "concept");
+        // the whole code system, with the concepts nested in others
+        concepts = new ArrayList<>(terser.getValues(find(system), "concept"));
+        for (int i = 0; i < concepts.size(); i++) {
+          concepts.addAll(terser.getValues(concepts.get(i), "concept"));
+        }
       }
       for (IBase concept : concepts) {
         String code = first(concept, "code");
+        if (excluded.contains(system + "|" + code)) {
+          continue;
+        }
         builder.addEnumConstant(
             code.toUpperCase(Locale.ROOT).replaceAll("[^\\p{L}\\p{Nd}]", "_")
                 .replaceFirst("^(\\d)", "_$1"),
@@ -254,7 +272,8 @@ public class Processor implements IProcessor {
   private void write(String outputPath, String namespace, TypeSpec type)
       throws ProcessException {
     try {
-      JavaFile.builder(namespace, type).build().writeTo(Paths.get(outputPath));
+      JavaFile.builder(namespace, type).build()
+          .writeTo(Files.createDirectories(Paths.get(outputPath)));
     } catch (IOException e) {
       throw new ProcessException("Unable to write " + type.name + " to " + outputPath, e);
     }

@@ -35,10 +35,10 @@ class GenerateCodeCommandTest {
     String valueSetEnum = Files.readString(folder.resolve("terminology/FavoriteColor.java"));
     String profileClass = Files.readString(folder.resolve("model/ExamplePatient.java"));
     for (String expected : List.of("DARK_BLUE(\"http://dranorel.de/fhir/CodeSystem/colors\", "
-        + "\"dark-blue\", \"Dark blue\")", "_1_GREEN(", "_2_YELLOW(")) {
+        + "\"dark-blue\", \"Dark blue\")", "LIGHT_RED(", "_1_GREEN(", "_2_YELLOW(")) {
       assertTrue(valueSetEnum.contains(expected), expected);
     }
-    assertFalse(valueSetEnum.contains("LIGHT_RED"));
+    assertFalse(valueSetEnum.contains("WHITE"));
     for (String expected : List.of("example-patient|1.0.0\"", "private CodeType favoriteColor;",
         "private List<Pet> pet;", "@Block\n  public static class Pet extends BackboneElement",
         "private StringType nickname;", "private IntegerType age;")) {
@@ -52,11 +52,13 @@ class GenerateCodeCommandTest {
   }
 
   @Test
-  void failsOnUnknownValueSetWithTwo() throws Exception {
-    assertEquals(2, generateCode("<configuration><fhirVersion>R4</fhirVersion>"
-        + "<outputPath>target/unused</outputPath><packageSources><packageSource><sourceFile>"
-        + "example/dranorel.example-1.0.0.tgz</sourceFile></packageSource></packageSources>"
-        + "<valueSetEnums><valueSetEnum><valueSet>http://dranorel.de/fhir/ValueSet/none"
-        + "</valueSet><enumName>None</enumName></valueSetEnum></valueSetEnums></configuration>"));
+  void failsOnUnknownOrFilteredValueSetWithTwo() throws Exception {
+    for (String valueSet : List.of("none", "filtered-colors")) {
+      assertEquals(2, generateCode("<configuration><fhirVersion>R4</fhirVersion>"
+          + "<outputPath>target/unused</outputPath><packageSources><packageSource><sourceFile>"
+          + "example/dranorel.example-1.0.0.tgz</sourceFile></packageSource></packageSources>"
+          + "<valueSetEnums><valueSetEnum><valueSet>http://dranorel.de/fhir/ValueSet/" + valueSet
+          + "</valueSet><enumName>None</enumName></valueSetEnum></valueSetEnums></configuration>"));
+    }
   }
 }
