@@ -21,8 +21,7 @@ public class ConfigurationParser implements IConfigurationParser {
   public GeneratorConfiguration parseGeneratorConfiguration(File inputFile) throws JAXBException {
     logger.entry(inputFile);
 
-    final JAXBContext context;
-    context = JAXBContext.newInstance(GeneratorConfiguration.class);
+    final JAXBContext context = JAXBContext.newInstance(GeneratorConfiguration.class);
     Unmarshaller unmarshaller = context.createUnmarshaller();
 
     GeneratorConfiguration result = (GeneratorConfiguration) unmarshaller.unmarshal(inputFile);
