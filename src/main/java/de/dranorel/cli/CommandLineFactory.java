@@ -32,7 +32,7 @@ public class CommandLineFactory implements CommandLine.IFactory {
   /**
    * Create the instance of the commands.
    *
-   * @param aClass aClass the command class to instantiate
+   * @param aClass the command class to instantiate
    * @return the instance
    * @throws Exception Any error while instantiating the class.
    */
